@@ -1,0 +1,5 @@
+package com.selrenia.gdjh;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

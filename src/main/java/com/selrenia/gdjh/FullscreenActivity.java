@@ -73,6 +73,12 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 					mSDKMM.Buy(5);
 					m_bPaying = true;
 				}break;
+				case 2001:{
+					dlgUpdateDanXia();
+				}break;
+				case 2002:{
+					dlgUpdateXueChao();
+				}break;
 				case 4000:{
 					dlgExit();
 				}break;

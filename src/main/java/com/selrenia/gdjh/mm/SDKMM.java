@@ -73,9 +73,20 @@ public class SDKMM {
     }
 
     private void showProgressDialog() {
+        if (this.mProgressDialog == null) {
+            this.mProgressDialog = new ProgressDialog(this.mContext);
+            this.mProgressDialog.setIndeterminate(true);
+            this.mProgressDialog.setMessage("请稍候...");
+        }
+        if (!this.mProgressDialog.isShowing()) {
+            this.mProgressDialog.show();
+        }
     }
 
     public void dismissProgressDialog() {
+        if ((this.mProgressDialog != null) && this.mProgressDialog.isShowing()) {
+            this.mProgressDialog.dismiss();
+        }
     }
 
     public void order(Context context, OnPurchaseListener listener) {

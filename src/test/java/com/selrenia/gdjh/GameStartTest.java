@@ -111,6 +111,9 @@ public class GameStartTest extends GameTestBase {
 		renderer.onSurfaceChanged(null, 480, 800);
 		assertEquals(1234, GL2JNILib.GetCoins());
 		assertTrue(GL2JNILib.IsSceneInited());
+		GL2JNILib.SetCoins(99);
+		renderer.onSurfaceChanged(null, 480, 800);
+		assertEquals(99, GL2JNILib.GetCoins());
 	}
 
 	@Test

@@ -271,8 +271,12 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SaveFile();
-						HttpConn.SaveScore();
+						Thread saveScore = HttpConn.SaveScore();
 						dialog.dismiss();
+						try {
+							saveScore.join();  // 成绩提交完再退出
+						} catch (InterruptedException e) {
+						}
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});

@@ -6,11 +6,20 @@ import java.net.URLEncoder;
 public class HttpConn extends MeInfo{
 	static int mCoins;  // 本次充值的金币数
 	static float mMoney;    // 本次充值的钱金额
+	// 表单参数编码
+	static String Encode(String str) {
+		try {
+			return URLEncoder.encode(str, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return str;
+		}
+	}
 	public static void AddUser() {  
         new Thread() {  
             public void run() {      
                    String strURL = "/1/SendInfo/AddUser.php";
-                   String strParams = "PhoneCode=" + mMyPhoneCode;
+                   String strParams = "PhoneCode=" + Encode(mMyPhoneCode);
                    strParams += "&UUID=" + mUUID;
                    strParams += "&DeviceId=" + mDeviceId;
                    strParams += "&SimCountry=" + mSimCountryIso;
@@ -21,7 +30,7 @@ public class HttpConn extends MeInfo{
                 	   e.printStackTrace();
                    }
                    strParams += "&NetType=" + mNetworkType;
-                   strParams += "&SimName=" + mSimName;
+                   strParams += "&SimName=" + Encode(mSimName);
                    strParams += "&OSType=1";
                    strParams += "&SimSubId=" + mSubscriberId;
                    strParams += "&" + mStrFixParam;
@@ -36,8 +45,8 @@ public class HttpConn extends MeInfo{
         }.start(); 
 	}
 	
-	public static void SaveScore() {  
-        new Thread() {  
+	public static Thread SaveScore() {  
+        Thread thread = new Thread() {  
             public void run() {      
                    String strURL = "/1/SendInfo/SaveScore.php";
                    String strParams = "UUID=" + mUUID;
@@ -57,7 +66,9 @@ public class HttpConn extends MeInfo{
 		          		}
                    }
             }  
-        }.start(); 
+        };
+        thread.start(); 
+        return thread;
 	}
 	
 	public static void BeginBuyCoins(int nCoins, float nMoney) {

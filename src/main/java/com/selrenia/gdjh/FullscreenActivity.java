@@ -112,7 +112,7 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		String str = formatter.format(curDate);
-		int nToday = Integer.valueOf(str).intValue();
+		int nToday = Integer.parseInt(str);
 		GL2JNILib.SetNToday(nToday);
 		
 		ReadFile();
@@ -123,11 +123,11 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 		m_AccelX = 0.0F;
 		m_AccelY = 0.0F;
 		m_AccelZ = 0.0F;
-		m_sensorMgr = (SensorManager) getSystemService("sensor");
-		m_sensors = m_sensorMgr.getSensorList(1);
+		m_sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+		m_sensors = m_sensorMgr.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		if (m_sensors.size() > 0) {
-			m_sensor = ((Sensor) m_sensors.get(0));
-			m_sensorMgr.registerListener(this, m_sensor, 1);
+			m_sensor = m_sensors.get(0);
+			m_sensorMgr.registerListener(this, m_sensor, SensorManager.SENSOR_DELAY_GAME);
 			mRegisteredSensor = true;
 		}
 	}
@@ -172,7 +172,7 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 		
 		mView.onResume();
 		if (!mRegisteredSensor) {
-			m_sensorMgr.registerListener(this, m_sensor, 0);
+			m_sensorMgr.registerListener(this, m_sensor, SensorManager.SENSOR_DELAY_FASTEST);
 			mRegisteredSensor = true;
 		}
 
@@ -414,7 +414,6 @@ public class FullscreenActivity extends Activity implements SensorEventListener{
 		SharedPreferences sp;
 		sp = getSharedPreferences("info", MODE_PRIVATE);
 		mView.m_SaveFileInfo = sp.getString("info", "");
-		mView.m_SaveFileInfo.length();
 	}
 	
 	String GetUniqueId() {

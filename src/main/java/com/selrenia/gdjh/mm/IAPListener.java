@@ -40,7 +40,7 @@ public class IAPListener implements OnPurchaseListener {
     @Override
     public void onBillingFinish(int code, HashMap arg1) {
         MeInfo.mMainActivity.m_bPaying = false;
-        Log.d("IAPListener", "billing finish, status code = " + code);
+        Log.d(TAG, "billing finish, status code = " + code);
         String result = "订购结果：订购成功";
         this.iapHandler.obtainMessage(10001);
         if ((code == 102) || (code == 104)) {
@@ -91,8 +91,8 @@ public class IAPListener implements OnPurchaseListener {
 
     @Override
     public void onInitFinish(int code) {
-        Log.d("IAPListener", "Init finish, status code = " + code);
-        Message message = this.iapHandler.obtainMessage(10000);
+        Log.d(TAG, "Init finish, status code = " + code);
+        Message message = this.iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
         String result = "初始化结果：" + Purchase.getReason(code);
         message.obj = result;
         message.sendToTarget();
@@ -100,7 +100,7 @@ public class IAPListener implements OnPurchaseListener {
 
     @Override
     public void onQueryFinish(int code, HashMap arg1) {
-        Log.d("IAPListener", "license finish, status code = " + code);
+        Log.d(TAG, "license finish, status code = " + code);
         this.iapHandler.obtainMessage(10002);
         String result = "查询成功,该商品已购买";
         if (code == 101) {
